@@ -32,7 +32,7 @@ public class HttpHelper {
 
     private static final String SECRET = "YOUR_STORAGE_SECRET";
 
-    private static final String HOST = "http://192.168.1.10:31313/storage";
+    private static final String HOST = System.getProperty("taldelix.storage.host", "http://192.168.1.10:31313/storage");
     /**
      * 根据存档的tags批量查询存档
      * @param tags 存档标签， 多个标签用逗号隔开
