@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taldelix.sdk.archive.DelArchiveCallBack;
@@ -67,7 +68,7 @@ public class GameArchiveAgentTest {
         assertEquals(SUCCESS, call(result -> GameArchiveAgent.saveSingleArchive("level 3", result)));
         assertEquals("level 3", call(GameArchiveAgent::querySingleArchive));
         assertEquals(SUCCESS, call(GameArchiveAgent::delSingleArchive));
-        assertEquals(new HashMap<String, String>(), call(GameArchiveAgent::querySingleArchive));
+        assertNull(call(GameArchiveAgent::querySingleArchive));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class HttpHelper {
                             }
                         }
                         if(queryArchiveCallBack != null) {
-                            if(archiveContent.size() == 1 && archiveContent.containsKey(SINGLE_ARCHIVE)) {
+                            if(SINGLE_ARCHIVE.equals(tags) || archiveContent.size() == 1 && archiveContent.containsKey(SINGLE_ARCHIVE)) {
                                 queryArchiveCallBack.onSingleArchiveFound(archiveContent.get(SINGLE_ARCHIVE));
                             } else {
                                 queryArchiveCallBack.onXXArchiveFound(archiveContent);
