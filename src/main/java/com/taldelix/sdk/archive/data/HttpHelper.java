@@ -51,13 +51,13 @@ public class HttpHelper {
         }
         String requestContent = "";
         try {
-            JSONObject requserBody = new JSONObject();
-            requserBody.put("userid", currentUser.getUserid());
-            requserBody.put("bundleid", YFUserAgent.getPkg());
-            requserBody.put("platform", "1");
-            requserBody.put("archiveTags", tags);
-            requserBody.put("action", "0"); // 0 query
-            requestContent = requserBody.toString();
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("userid", currentUser.getUserid());
+            requestBody.put("bundleid", YFUserAgent.getPkg());
+            requestBody.put("platform", "1");
+            requestBody.put("archiveTags", tags);
+            requestBody.put("action", "0"); // 0 query
+            requestContent = requestBody.toString();
         } catch (JSONException e) {
             DLog.e(e);
             if(queryArchiveCallBack != null) {
@@ -159,13 +159,13 @@ public class HttpHelper {
         }
         String requestContent = "";
         try {
-            JSONObject requserBody = new JSONObject();
-            requserBody.put("archives", new JSONObject(archives));
-            requserBody.put("userid", currentUser.getUserid());
-            requserBody.put("bundleid", YFUserAgent.getPkg());
-            requserBody.put("platform", "1");
-            requserBody.put("action", "1"); // 1 save
-            requestContent = requserBody.toString();
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("archives", new JSONObject(archives));
+            requestBody.put("userid", currentUser.getUserid());
+            requestBody.put("bundleid", YFUserAgent.getPkg());
+            requestBody.put("platform", "1");
+            requestBody.put("action", "1"); // 1 save
+            requestContent = requestBody.toString();
         } catch (JSONException e) {
             DLog.e(e);
             if(saveArchiveCallBack != null) {
@@ -238,13 +238,13 @@ public class HttpHelper {
         }
         String requestContent = "";
         try {
-            JSONObject requserBody = new JSONObject();
-            requserBody.put("userid", currentUser.getUserid());
-            requserBody.put("bundleid", YFUserAgent.getPkg());
-            requserBody.put("platform", "1");
-            requserBody.put("archiveTags", tags);
-            requserBody.put("action", "-1"); // -1 del
-            requestContent = requserBody.toString();
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("userid", currentUser.getUserid());
+            requestBody.put("bundleid", YFUserAgent.getPkg());
+            requestBody.put("platform", "1");
+            requestBody.put("archiveTags", tags);
+            requestBody.put("action", "-1"); // -1 del
+            requestContent = requestBody.toString();
         } catch (JSONException e) {
             DLog.e(e);
             if(delArchiveCallBack != null) {
