@@ -106,7 +106,7 @@ public class HttpHelper {
                         while (archiveTags.hasNext()){
                             String archiveTag = archiveTags.next();
                             String archiveStr = allResponse.optString(archiveTag);
-                            if(!TextUtils.isEmpty(archiveStr) && !TextUtils.isEmpty(archiveStr)) {
+                            if(!TextUtils.isEmpty(archiveStr)) {
                                 archiveContent.put(archiveTag, archiveStr);
                             }
                         }
